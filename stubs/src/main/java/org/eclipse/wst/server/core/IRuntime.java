@@ -1,0 +1,9 @@
+/* Stand-in for WTP's server core (org.eclipse.wst.server.core), which no registry serves. */
+package org.eclipse.wst.server.core;
+
+public interface IRuntime {
+
+    String getName();
+
+    IRuntimeType getRuntimeType();
+}
