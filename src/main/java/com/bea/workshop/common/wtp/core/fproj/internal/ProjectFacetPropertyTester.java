@@ -1,6 +1,7 @@
 package com.bea.workshop.common.wtp.core.fproj.internal;
 
 import com.bea.workshop.common.util.logging.LoggingService;
+import com.bea.workshop.common.wtp.core.internal.CommonWtpExtensionsPlugin;
 
 import org.eclipse.core.expressions.PropertyTester;
 import org.eclipse.core.runtime.CoreException;
@@ -60,7 +61,7 @@ public final class ProjectFacetPropertyTester extends PropertyTester
         }
         catch( CoreException e )
         {
-            LoggingService.logException( "com.bea.workshop.common.wtp.core", e );
+            LoggingService.logException( CommonWtpExtensionsPlugin.PLUGIN_ID, e );
             return false;
         }
         

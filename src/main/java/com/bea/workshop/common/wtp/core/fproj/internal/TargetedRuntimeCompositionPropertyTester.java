@@ -1,6 +1,7 @@
 package com.bea.workshop.common.wtp.core.fproj.internal;
 
 import com.bea.workshop.common.util.logging.LoggingService;
+import com.bea.workshop.common.wtp.core.internal.CommonWtpExtensionsPlugin;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +93,7 @@ public final class TargetedRuntimeCompositionPropertyTester extends PropertyTest
         }
         catch( CoreException e )
         {
-            LoggingService.logException( "com.bea.workshop.common.wtp.core", e );
+            LoggingService.logException( CommonWtpExtensionsPlugin.PLUGIN_ID, e );
             return false;
         }
     }
@@ -147,7 +148,7 @@ public final class TargetedRuntimeCompositionPropertyTester extends PropertyTest
             else if( colon == 0 || colon == segment.length() - 1 )
             {
                 final String msg = Resources.bind( Resources.invalidSyntax, propertyValue );
-                LoggingService.logError( "com.bea.workshop.common.wtp.core", msg );
+                LoggingService.logError( CommonWtpExtensionsPlugin.PLUGIN_ID, msg );
                 return null;
             }
             else
