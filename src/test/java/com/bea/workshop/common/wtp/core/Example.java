@@ -38,28 +38,28 @@ public final class Example {
         final RuntimeType type = new RuntimeType("stub.server", "Example Server", "1.0");
         final String name = ServerUtil.createDefaultRuntimeName(type);
         final org.eclipse.wst.common.project.facet.core.runtime.IRuntime runtime = RuntimeBridgeUtil.bridge(ServerCore.createRuntime(type, name));
-        System.out.println("J2 " + name + ", then " + ServerUtil.createDefaultRuntimeName(type));
-        System.out.println("J1 " + runtime.getRuntimeComponents() + " and back: " + RuntimeBridgeUtil.bridge(runtime).getName());
+        System.out.println("runtime names: " + name + ", then " + ServerUtil.createDefaultRuntimeName(type));
+        System.out.println("facet runtime " + runtime.getRuntimeComponents() + " and back: " + RuntimeBridgeUtil.bridge(runtime).getName());
         final Server server = new Server();
         final Module module = new Module(ear, new Module(web), new Module(util));
         Fixtures.deploy(server, module);
         server.setServerState(IServer.STATE_STARTED);
-        System.out.println("J3 web deployed inside ear: " + ServerUtil.isAssociatedWithServer(server, web));
+        System.out.println("web deployed inside ear: " + ServerUtil.isAssociatedWithServer(server, web));
         ServerUtil.removeModulesFromServer(server, List.of(module));
         Thread.sleep(200);
-        System.out.println("J4 ear removed: " + List.of(server.getModules()) + ", publish kinds " + server.getPublished());
-        ServerUtil.modifyServerCoreMetadata(monitor -> System.out.println("J5 ran under the lock on thread " + Thread.currentThread().getName()));
+        System.out.println("ear removed: " + List.of(server.getModules()) + ", publish kinds " + server.getPublished());
+        ServerUtil.modifyServerCoreMetadata(monitor -> System.out.println("ran under the lock on thread " + Thread.currentThread().getName()));
         ProjectFacetsManager.create(web).setTargetedRuntimes(Set.of(runtime), null);
         final ModifyFacetedProjectOperationConfig config = ModifyFacetedProjectOperationConfig.create(web);
-        System.out.println("J6 web: " + config.getProjectFacets() + " on " + config.getTargetedRuntimes());
-        config.addListener(e -> System.out.println("J6 event " + e.getPropertyName() + ": " + e.getOldValue() + " -> " + e.getNewValue()));
+        System.out.println("web: " + config.getProjectFacets() + " on " + config.getTargetedRuntimes());
+        config.addListener(e -> System.out.println("event " + e.getPropertyName() + ": " + e.getOldValue() + " -> " + e.getNewValue()));
         config.removeTargetedRuntime(runtime);
-        System.out.println("J7 jst.web 2.4 in [2.4: " + evaluate("projectFacetVersion", "[2.4", ProjectFacetsManager.getProjectFacet("jst.web").getVersion("2.4")));
+        System.out.println("jst.web 2.4 in [2.4: " + evaluate("projectFacetVersion", "[2.4", ProjectFacetsManager.getProjectFacet("jst.web").getVersion("2.4")));
         for (String composition : new String[] { "stub.server:1.0", "stub.server:2.0", ":2.0" }) {
-            System.out.println("J8 web targets " + composition + ": " + evaluate("targetedRuntimeComposition", composition, web));
+            System.out.println("web targets " + composition + ": " + evaluate("targetedRuntimeComposition", composition, web));
         }
-        System.out.println("J9 " + CommonWtpExtensionsPlugin.createErrorStatus("example failure"));
-        LoggingService.logError(PLUGIN_ID, "J9 example error in the platform log");
+        System.out.println("error status: " + CommonWtpExtensionsPlugin.createErrorStatus("example failure"));
+        LoggingService.logError(PLUGIN_ID, "example error in the platform log");
         for (IProjectUpgradeParticipant participant : List.of(new J2EEComponentClasspathUpgradeParticipant(), new WtpComponentFileUpgradeParticipant())) {
             final IProject project = participant instanceof WtpComponentFileUpgradeParticipant ? web : util;
             System.out.println(participant.getClass().getSimpleName() + " " + participant.check(project) + ", " + participant.getActions(project));
